@@ -91,7 +91,7 @@ public class FeatureIDClassification {
 
         String insert = "insert feature id classification";
         writeDB.psCreate(insert, "INSERT INTO model_graph.feature_id_class " +
-                "(feature_id,road_type,keep_all_links) VALUES(?,?::model_graph.link_type)");
+                "(feature_id,road_type) VALUES(?,?::model_graph.link_type)");
 
         db.psQuery(query);
 
@@ -112,6 +112,7 @@ public class FeatureIDClassification {
 
                     links.clear();
                 }
+                cur_feat_id = feat_id;
             }
             // read in all of the information
             long link_id = db.psRSGetBigInt(query, "link_id");
@@ -166,6 +167,13 @@ public class FeatureIDClassification {
                         to_spd_lim, func_class, ramp, signalMap.contains(key), stopsignMap.contains(key),
                                                     null, null));
             }
+        }
+        // store the last feature read
+        if (!links.isEmpty()) {
+            writeDB.psClearParams(insert);
+            writeDB.psSetBigInt(insert, 1, cur_feat_id);
+            writeDB.psSetVarChar(insert, 2, classifySetOfNavteqLinks(links).name());
+            writeDB.psUpdate(insert);
         }
     }
 

@@ -119,11 +119,12 @@ public class NavteqLink extends Link implements Serializable, Comparable<Link> {
         this.id = id;
         this.direction = direction;
         this.startNode = startNode;
-        // startNode and endNode must not be null. Their ids are stored separately because the node
-        // fields are transient and are null after deserialization until the setters are called.
-        this.startNodeIndex = startNode.node_id;
+        // startNode and endNode may be null (FeatureIDClassification builds links without nodes),
+        // and so are their indexes then. The ids are stored separately because the node fields
+        // are transient and are null after deserialization until the setters are called.
+        this.startNodeIndex = startNode == null ? null : startNode.node_id;
         this.endNode = endNode;
-        this.endNodeIndex = endNode.node_id;
+        this.endNodeIndex = endNode == null ? null : endNode.node_id;
         // The stored geometry is the shifted one. When a geometry exists, its length replaces the
         // length argument.
         this.geom = geom != null ? geom.shifted(GEOM_SHIFT_METERS) : null;

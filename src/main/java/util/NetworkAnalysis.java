@@ -75,9 +75,14 @@ public class NetworkAnalysis {
 		DijkstraShortestPath<ModelGraphNode, ModelGraphLink> dsp =
 			new DijkstraShortestPath<ModelGraphNode, ModelGraphLink>(
 					graph, MapTransformer.getInstance(edge_weights));
-		// The path runs from the start node of the start link to the end node of the end link, so
-		// both end links are included whole. The spot offsets then trim the route within them.
-		List<ModelGraphLink> path = dsp.getPath(start.link.startNode, end.link.endNode);
+		// The route is the start link, the path from its end node to the start node of the end
+		// link, and the end link. The spot offsets then trim the route within them.
+		List<ModelGraphLink> path = new ArrayList<ModelGraphLink>();
+		path.add(start.link);
+		if (!start.link.equals(end.link) || start.offset > end.offset) {
+			path.addAll(dsp.getPath(start.link.endNode, end.link.startNode));
+			path.add(end.link);
+		}
 		return new Route<ModelGraphLink>(
 			path.toArray(new ModelGraphLink[] {}),
 			start.offset,

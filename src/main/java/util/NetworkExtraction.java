@@ -198,6 +198,7 @@ public class NetworkExtraction {
 
 		w.println("date | time of day | travel time | paths | probability vector");
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
+		sdf.setTimeZone(Time.BERKELEY);
 		Time endInterval;
 		for (Time curTime = Time.newTimeFromTime(start); curTime.before(end); curTime = endInterval) {
 			long t = System.nanoTime();

@@ -1,0 +1,145 @@
+package netconfig;
+
+import core.Coordinate;
+import core.Time;
+
+import java.util.ArrayList;
+
+/**
+ * Probe data records.
+ */
+public class Datum
+{
+    /**
+     * A position of a probe at a time.
+     */
+    public static class ProbeCoordinate
+    {
+        public final Coordinate point;
+        public final Time time;
+
+        /**
+         * The probe (trip) the position belongs to.
+         */
+        public final String id;
+
+        /**
+         * @param spots spots the point may lie on; not kept
+         * @param heading heading of the probe; not kept
+         * @param unused1 no stated meaning; not kept
+         * @param unused2 no stated meaning; not kept
+         * @param unused3 no stated meaning; not kept
+         */
+        public ProbeCoordinate(Coordinate point, Time time, String id, Spot<?>[] spots, Object unused1,
+                               Short heading, Object unused2, Object unused3)
+        {
+            this.point = point;
+            this.time = time;
+            this.id = id;
+        }
+    }
+
+    /**
+     * The routes a probe may have driven between two times, each with its probability.
+     */
+    public static class PathInference<L extends Link>
+    {
+        public final String id;
+        public final Time startTime;
+        public final Time endTime;
+        public final Route<L>[] routes;
+
+        /**
+         * One per route, in the same order.
+         */
+        public final double[] probabilities;
+
+        /**
+         * @param unused no stated meaning; not kept
+         */
+        public PathInference(String id, Time startTime, Time endTime, Route<L>[] routes, double[] probabilities,
+                             Object unused)
+        {
+            this.id = id;
+            this.startTime = startTime;
+            this.endTime = endTime;
+            this.routes = routes;
+            this.probabilities = probabilities;
+        }
+
+        /**
+         * The same record with each route (of Navteq links) re-expressed on the network's model
+         * graph links: a run of Navteq links lying in one model graph link becomes that link, and
+         * the offsets are carried over.
+         * @throws NetconfigException if a Navteq link (or a null one) lies in no link of the network
+         */
+        @SuppressWarnings({"unchecked", "rawtypes"})
+        public PathInference<ModelGraphLink> toModelGraphPathInference(Network network) throws NetconfigException
+        {
+            Route<ModelGraphLink>[] mgRoutes = new Route[routes.length];
+            for (int i = 0; i < routes.length; i++)
+            {
+                mgRoutes[i] = toModelGraphRoute(routes[i], network);
+            }
+            return new PathInference<ModelGraphLink>(id, startTime, endTime, mgRoutes, probabilities, null);
+        }
+
+        private static Route<ModelGraphLink> toModelGraphRoute(Route<?> route, Network network) throws NetconfigException
+        {
+            ArrayList<ModelGraphLink> links = new ArrayList<ModelGraphLink>();
+            float startOffset = 0f;
+            float endOffset = 0f;
+            for (int i = 0; i < route.links.length; i++)
+            {
+                NavteqLink navteqLink = (NavteqLink) route.links[i];
+                ModelGraphLink link = navteqLink == null ? null : network.getModelGraphLink(navteqLink);
+                if (link == null)
+                {
+                    throw new NetconfigException(null, navteqLink + " lies in no link of the network");
+                }
+                if (links.isEmpty() || !links.get(links.size() - 1).equals(link))
+                {
+                    links.add(link);
+                }
+                // offset of the Navteq link inside its model graph link
+                float offset = 0f;
+                for (NavteqLink l : link.getNavteqLinks())
+                {
+                    if (l.equals(navteqLink))
+                    {
+                        break;
+                    }
+                    offset += l.length;
+                }
+                if (i == 0)
+                {
+                    startOffset = offset + route.getBeginningOffset();
+                }
+                if (i == route.links.length - 1)
+                {
+                    endOffset = offset + route.getEndingOffset();
+                }
+            }
+            return new Route<ModelGraphLink>(links.toArray(new ModelGraphLink[0]), startOffset, endOffset);
+        }
+    }
+
+    /**
+     * The time a probe took to drive a route.
+     */
+    public static class RouteTT<L extends Link>
+    {
+        public final String id;
+        public final Time startTime;
+        public final Time endTime;
+        public final Route<L> route;
+
+        public RouteTT(String id, Time startTime, Time endTime, Route<L> route)
+        {
+            this.id = id;
+            this.startTime = startTime;
+            this.endTime = endTime;
+            this.route = route;
+        }
+    }
+}
