@@ -141,7 +141,6 @@ public class DataType
     {
         /**
          * @param network not needed for writing; not kept
-         * @param flag no stated meaning; not kept
          */
         public GPSLoggerLinkTravelTimes(Network network, boolean flag)
         {
@@ -160,7 +159,6 @@ public class DataType
     {
         /**
          * @param network not needed for writing; not kept
-         * @param flag no stated meaning; not kept
          */
         public GPSLoggerRouteTravelTimes(Network network, boolean flag)
         {
@@ -225,12 +223,6 @@ public class DataType
         private final Time start;
         private final Time end;
 
-        /**
-         * @param clusterParams no stated meaning; not kept
-         * @param resolution no stated meaning; not kept
-         * @param order no stated meaning; not kept
-         * @param filename no stated meaning; not kept
-         */
         public CabspottingPathInference(Network network, Time start, Time end, Object clusterParams, float resolution,
                                         int order, Object filename)
         {

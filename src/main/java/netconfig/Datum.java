@@ -4,6 +4,7 @@ import core.Coordinate;
 import core.Time;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * Probe data records.
@@ -26,9 +27,6 @@ public class Datum
         /**
          * @param spots spots the point may lie on; not kept
          * @param heading heading of the probe; not kept
-         * @param unused1 no stated meaning; not kept
-         * @param unused2 no stated meaning; not kept
-         * @param unused3 no stated meaning; not kept
          */
         public ProbeCoordinate(Coordinate point, Time time, String id, Spot<?>[] spots, Object unused1,
                                Short heading, Object unused2, Object unused3)
@@ -54,9 +52,6 @@ public class Datum
          */
         public final double[] probabilities;
 
-        /**
-         * @param unused no stated meaning; not kept
-         */
         public PathInference(String id, Time startTime, Time endTime, Route<L>[] routes, double[] probabilities,
                              Object unused)
         {
@@ -70,8 +65,10 @@ public class Datum
         /**
          * The same record with each route (of Navteq links) re-expressed on the network's model
          * graph links: a run of Navteq links lying in one model graph link becomes that link, and
-         * the offsets are carried over.
-         * @throws NetconfigException if a Navteq link (or a null one) lies in no link of the network
+         * the offsets are carried over. A Navteq link inside an intersection node of the network is
+         * passed over; a route that starts (ends) with one starts at 0 of the next link (ends at the
+         * end of the previous link).
+         * @throws NetconfigException if a Navteq link (or a null one) lies in no link or node of the network
          */
         @SuppressWarnings({"unchecked", "rawtypes"})
         public PathInference<ModelGraphLink> toModelGraphPathInference(Network network) throws NetconfigException
@@ -93,11 +90,21 @@ public class Datum
             {
                 NavteqLink navteqLink = (NavteqLink) route.links[i];
                 ModelGraphLink link = navteqLink == null ? null : network.getModelGraphLink(navteqLink);
+                if (link == null && isInternalIntersectionLink(navteqLink, network))
+                {
+                    // passed over: the node joins the links before and after it
+                    if (i == route.links.length - 1 && !links.isEmpty())
+                    {
+                        endOffset = links.get(links.size() - 1).length;
+                    }
+                    continue;
+                }
                 if (link == null)
                 {
                     throw new NetconfigException(null, navteqLink + " lies in no link of the network");
                 }
-                if (links.isEmpty() || !links.get(links.size() - 1).equals(link))
+                boolean first = links.isEmpty();
+                if (first || !links.get(links.size() - 1).equals(link))
                 {
                     links.add(link);
                 }
@@ -111,9 +118,9 @@ public class Datum
                     }
                     offset += l.length;
                 }
-                if (i == 0)
+                if (first)
                 {
-                    startOffset = offset + route.getBeginningOffset();
+                    startOffset = offset + (i == 0 ? route.getBeginningOffset() : 0f);
                 }
                 if (i == route.links.length - 1)
                 {
@@ -121,6 +128,18 @@ public class Datum
                 }
             }
             return new Route<ModelGraphLink>(links.toArray(new ModelGraphLink[0]), startOffset, endOffset);
+        }
+
+        private static boolean isInternalIntersectionLink(NavteqLink navteqLink, Network network)
+        {
+            for (ModelGraphNode node : network.getNodes())
+            {
+                if (Arrays.asList(node.getInternalIntersectionLinks()).contains(navteqLink))
+                {
+                    return true;
+                }
+            }
+            return false;
         }
     }
 

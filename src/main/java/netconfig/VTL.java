@@ -14,9 +14,6 @@ public class VTL<L extends Link>
     {
         public final long id;
 
-        /**
-         * @param flag no stated meaning; not kept
-         */
         public VTLKey(long id, boolean flag)
         {
             this.id = id;

@@ -55,16 +55,22 @@ public class NetworkTest {
         assertEquals(n1.length + 300f, d.routes[1].getEndingOffset(), 1e-3);
         assertArrayEquals(new double[] {0.4, 0.6}, d.probabilities, 0);
         assertSame(start, d.startTime);
-        // the link between the carriageways lies inside an intersection node, in no network link
-        NavteqLink inside = network.getNavteqLink(127800731, true);
-        assertNotNull(inside);
-        try {
-            new Datum.PathInference<NavteqLink>("cab", start, end, new Route[] {
-                    new Route<NavteqLink>(new NavteqLink[] {n2, inside}, 10f, 5f)}, new double[] {1}, null)
-                    .toModelGraphPathInference(network);
-            fail();
-        } catch (NetconfigException expected) {
-        }
+        // the link between the carriageways lies inside an intersection node: passed over, the route runs
+        // from the cross street's link through the node onto San Pablo northbound
+        NavteqLink a = network.getNavteqLink(23688929, false), inside = network.getNavteqLink(127800731, true);
+        ModelGraphLink east = link(23688929, false), north = link(23674282, true);
+        d = new Datum.PathInference<NavteqLink>("cab", start, end, new Route[] {
+                new Route<NavteqLink>(new NavteqLink[] {a, inside, n3}, 100f, 200f),
+                new Route<NavteqLink>(new NavteqLink[] {inside, n3}, 5f, 200f),
+                new Route<NavteqLink>(new NavteqLink[] {a, inside}, 100f, 5f)}, new double[] {1, 0, 0}, null)
+                .toModelGraphPathInference(network);
+        assertEquals(Arrays.asList(east, north), Arrays.asList(d.routes[0].links));
+        assertEquals(100f, d.routes[0].getBeginningOffset(), 1e-3);
+        assertEquals(200f, d.routes[0].getEndingOffset(), 1e-3);
+        assertEquals(Arrays.asList(north), Arrays.asList(d.routes[1].links));
+        assertEquals(0f, d.routes[1].getBeginningOffset(), 1e-3);
+        assertEquals(Arrays.asList(east), Arrays.asList(d.routes[2].links));
+        assertEquals(east.length, d.routes[2].getEndingOffset(), 1e-3);
     }
 
     @Test

@@ -115,7 +115,7 @@ public class NetworkExtractionTest {
                 lines.subList(0, 3));
     }
 
-    /** Run where the default time zone is not Berkeley's: dates are Berkeley dates (DESIGN.md, Times). */
+    /** Run where the default time zone is not Berkeley's: dates are Berkeley dates. */
     @Test
     public void writePathInferenceDataMapsTheDaysRecordsAndDropsTheUnmappable() throws Exception {
         Network network = network(1);
