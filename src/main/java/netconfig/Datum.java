@@ -68,7 +68,8 @@ public class Datum
          * the offsets are carried over. A Navteq link inside an intersection node of the network is
          * passed over; a route that starts (ends) with one starts at 0 of the next link (ends at the
          * end of the previous link).
-         * @throws NetconfigException if a Navteq link (or a null one) lies in no link or node of the network
+         * @throws NetconfigException if a Navteq link (or a null one) lies in no link or node of the network,
+         * or if a route has no model graph link left (it lies wholly inside intersection nodes)
          */
         @SuppressWarnings({"unchecked", "rawtypes"})
         public PathInference<ModelGraphLink> toModelGraphPathInference(Network network) throws NetconfigException
@@ -126,6 +127,10 @@ public class Datum
                 {
                     endOffset = offset + route.getEndingOffset();
                 }
+            }
+            if (links.isEmpty())
+            {
+                throw new NetconfigException(null, "the route lies wholly inside intersection nodes of the network");
             }
             return new Route<ModelGraphLink>(links.toArray(new ModelGraphLink[0]), startOffset, endOffset);
         }

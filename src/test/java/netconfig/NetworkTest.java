@@ -71,6 +71,13 @@ public class NetworkTest {
         assertEquals(0f, d.routes[1].getBeginningOffset(), 1e-3);
         assertEquals(Arrays.asList(east), Arrays.asList(d.routes[2].links));
         assertEquals(east.length, d.routes[2].getEndingOffset(), 1e-3);
+        try {
+            new Datum.PathInference<NavteqLink>("cab", start, end, new Route[] {
+                    new Route<NavteqLink>(new NavteqLink[] {inside}, 1f, 2f)}, new double[] {1}, null)
+                    .toModelGraphPathInference(network);
+            fail("a route wholly inside the node has no model graph link");
+        } catch (NetconfigException expected) {
+        }
     }
 
     @Test
