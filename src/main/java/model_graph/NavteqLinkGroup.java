@@ -118,6 +118,7 @@ public class NavteqLinkGroup
         if (links.isEmpty()) {
             throw new LinkGroupNotSortedException("No links to sort");
         }
+        linkOrientations.clear();
         if (links.size() == 1) {
             linkOrientations.add(true);
             return;

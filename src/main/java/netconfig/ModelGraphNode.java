@@ -278,7 +278,7 @@ public class ModelGraphNode extends Node
         }
         sinkMap.clear();
         //check that the linked pairs are listed in the total link sets
-        for(ModelGraphLink l: inlinksMap.keySet())
+        for(ModelGraphLink l: finalInlinks.keySet())
         {
             if(!totalOutlinksMap.contains(l))
             {
@@ -287,7 +287,7 @@ public class ModelGraphNode extends Node
                                                    "in the total outgoing links");
             }
         }
-        for(ModelGraphLink l: outlinksMap.keySet())
+        for(ModelGraphLink l: finalOutlinks.keySet())
         {
             if(!totalInlinksMap.contains(l))
             {

@@ -160,7 +160,7 @@ public class NavteqLink extends Link implements Serializable, Comparable<Link> {
      * @param start_offset the meters from the start where the partial geometry starts
      * @param end_offset the meters from the start where the partial geometry stops
      * @return the partial geometry of this line between the offsets
-     * @throws NetconfigException if the offsets are invalid
+     * @throws NetconfigException if the offsets are invalid or the link has no geometry
      */
 
     @Override
@@ -173,6 +173,8 @@ public class NavteqLink extends Link implements Serializable, Comparable<Link> {
             throw new NetconfigException(null,"end offset must be no more than the link length");
         else if(start_offset >= end_offset)
             throw new NetconfigException(null,"start offset must be less than end offset");
+        else if(geom==null)
+            throw new NetconfigException(null,"the link has no geometry");
         else if(start_offset >= geom.getLength()+LENGTH_PRECISION) {
             throw new NetconfigException(null,"Singular geometry");
         }

@@ -380,8 +380,9 @@ public class HighwayNetworkCorrection {
                     fileWriter = new FileWriter(filename.toString());
                     printWriter = new PrintWriter(fileWriter);
                 } catch (IOException ex) {
-                    Monitor.err(ex);
-                    return;
+                    dbw.transactionRollback();
+                    dbw.psDestroy(changeType);
+                    throw new NetconfigException(ex, "Could not write the rollback file");
                 }
 
                 for (Integer lid : changes) {

@@ -93,6 +93,7 @@ public class LinkMergingTest {
         NavteqLink a = link(1, 1, 2, 'F'), b = link(2, 3, 2, 'T'), c = link(3, 3, 4, 'F');
         NavteqLinkGroup g = new NavteqLinkGroup(1, list(c, a, b));
         g.sort();
+        g.sort();   // sorting again keeps one orientation per link
         assertEquals(300f, g.getTotalLinkLength(), 1e-3);
         if (g.links.get(0).equals(a)) {
             assertEquals(list(a, b, c), g.links);
