@@ -9,6 +9,7 @@ import java.io.FileNotFoundException;
 import java.io.PrintWriter;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 
 import netconfig.DataType;
 import netconfig.Datum;
@@ -203,7 +204,7 @@ public class NetworkExtraction {
 		for (Time curTime = Time.newTimeFromTime(start); curTime.before(end); curTime = endInterval) {
 			long t = System.nanoTime();
 			endInterval = Time.newTimeFromTime(curTime);
-			endInterval.add(6, 1);		// one day later
+			endInterval.add(Calendar.DAY_OF_YEAR, 1);		// one day later
 			final DataType.CabspottingPathInference cab_data = new DataType.CabspottingPathInference(
 				network,
 				curTime,
@@ -229,10 +230,10 @@ public class NetworkExtraction {
 			for (Datum.PathInference<ModelGraphLink> d : map) {
 				// midnight of the start day
 				final Time midnight = Time.newTimeFromTime(d.startTime);
-				midnight.set(11, 0);
-				midnight.set(12, 0);
-				midnight.set(13, 0);
-				midnight.set(14, 0);
+				midnight.set(Calendar.HOUR_OF_DAY, 0);
+				midnight.set(Calendar.MINUTE, 0);
+				midnight.set(Calendar.SECOND, 0);
+				midnight.set(Calendar.MILLISECOND, 0);
 				
 				w.print(sdf.format(d.startTime.getTime()) + "|");						// date
 				w.print(d.startTime.secondsSince(midnight) + "|");						// time of day
