@@ -54,7 +54,7 @@ public class CreateNetwork {
 					// timeStep 6 and 30 m/s the cell is 180 m, so a 1000 m link gets floor(5.55) =
 					// 5 cells. This branch always yields at least 2. The narrowing cast keeps only
 					// the low 16 bits, so counts above 32767 do not come through as such.
-					return (short) (int) Math.floor(length / targetCellSize);
+					return (short) Math.floor(length / targetCellSize);
 				}
 				return 1;
 			}
@@ -69,7 +69,7 @@ public class CreateNetwork {
 					// 360 m, so a 1000 m link gets floor(2.78) = 2 cells, and lengths from 360 m
 					// to 719 m get 1.
 					float targetCellSize = 2F * timeStep * speed_limit;
-					return (short) (int) Math.floor(length / targetCellSize);
+					return (short) Math.floor(length / targetCellSize);
 				}
 				return 1;
 			}

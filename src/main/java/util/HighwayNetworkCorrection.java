@@ -561,52 +561,52 @@ public class HighwayNetworkCorrection {
         if (nid == 24 && Monitor.get_db_env().equalsIgnoreCase("swedish_dca")) {
             // Keys that are added twice keep the last value put.
             HashMap<Integer, Float> sinkCapacities = new HashMap<>();
-            sinkCapacities.put(5879, (float) 4.0);
-            sinkCapacities.put(64361, (float) 4.0);
-            sinkCapacities.put(11490, (float) 4.0);
-            sinkCapacities.put(21366, (float) 4.0);
-            sinkCapacities.put(76312, (float) 4.0);
-            sinkCapacities.put(12543, (float) 4.0);
-            sinkCapacities.put(25514, (float) 4.0);
-            sinkCapacities.put(42024, (float) 4.0);
-            sinkCapacities.put(2278, (float) 4.0);
-            sinkCapacities.put(16549, (float) 4.0);
-            sinkCapacities.put(64040, (float) 4.0);
-            sinkCapacities.put(25279, (float) 4.0);
-            sinkCapacities.put(6447, (float) 4.0);
-            sinkCapacities.put(6966, (float) 4.0);
-            sinkCapacities.put(16565, (float) 4.0);
-            sinkCapacities.put(5750, (float) 4.0);
-            sinkCapacities.put(9552, (float) 4.0);
+            sinkCapacities.put(5879, 4.0f);
+            sinkCapacities.put(64361, 4.0f);
+            sinkCapacities.put(11490, 4.0f);
+            sinkCapacities.put(21366, 4.0f);
+            sinkCapacities.put(76312, 4.0f);
+            sinkCapacities.put(12543, 4.0f);
+            sinkCapacities.put(25514, 4.0f);
+            sinkCapacities.put(42024, 4.0f);
+            sinkCapacities.put(2278, 4.0f);
+            sinkCapacities.put(16549, 4.0f);
+            sinkCapacities.put(64040, 4.0f);
+            sinkCapacities.put(25279, 4.0f);
+            sinkCapacities.put(6447, 4.0f);
+            sinkCapacities.put(6966, 4.0f);
+            sinkCapacities.put(16565, 4.0f);
+            sinkCapacities.put(5750, 4.0f);
+            sinkCapacities.put(9552, 4.0f);
 
-            sinkCapacities.put(61880, (float) 4.0);
-            sinkCapacities.put(77800, (float) 4.0);
-            sinkCapacities.put(69533, (float) 4.0);
-            sinkCapacities.put(62261, (float) 4.0);
-            sinkCapacities.put(9700, (float) 4.0);
-            sinkCapacities.put(2278, (float) 4.0);
-            sinkCapacities.put(77944, (float) 4.0);
-            sinkCapacities.put(69226, (float) 4.0);
-            sinkCapacities.put(20139, (float) 4.0);
-            sinkCapacities.put(45608, (float) 4.0);
-            sinkCapacities.put(54842, (float) 4.0);
-            sinkCapacities.put(61148, (float) 4.0);
-            sinkCapacities.put(60477, (float) 4.0);
-            sinkCapacities.put(64913, (float) 4.0);
-            sinkCapacities.put(56010, (float) 4.0);
-            sinkCapacities.put(8519, (float) 4.0);
-            sinkCapacities.put(53620, (float) 4.0);
-            sinkCapacities.put(66126, (float) 4.0);
-            sinkCapacities.put(26150, (float) 4.0);
-            sinkCapacities.put(64481, (float) 4.0);
-            sinkCapacities.put(46176, (float) 4.0);
-            sinkCapacities.put(8466, (float) 4.0);
+            sinkCapacities.put(61880, 4.0f);
+            sinkCapacities.put(77800, 4.0f);
+            sinkCapacities.put(69533, 4.0f);
+            sinkCapacities.put(62261, 4.0f);
+            sinkCapacities.put(9700, 4.0f);
+            sinkCapacities.put(2278, 4.0f);
+            sinkCapacities.put(77944, 4.0f);
+            sinkCapacities.put(69226, 4.0f);
+            sinkCapacities.put(20139, 4.0f);
+            sinkCapacities.put(45608, 4.0f);
+            sinkCapacities.put(54842, 4.0f);
+            sinkCapacities.put(61148, 4.0f);
+            sinkCapacities.put(60477, 4.0f);
+            sinkCapacities.put(64913, 4.0f);
+            sinkCapacities.put(56010, 4.0f);
+            sinkCapacities.put(8519, 4.0f);
+            sinkCapacities.put(53620, 4.0f);
+            sinkCapacities.put(66126, 4.0f);
+            sinkCapacities.put(26150, 4.0f);
+            sinkCapacities.put(64481, 4.0f);
+            sinkCapacities.put(46176, 4.0f);
+            sinkCapacities.put(8466, 4.0f);
 
-            sinkCapacities.put(69531, (float) 4.0);
-            sinkCapacities.put(4533, (float) 4.0);
-            sinkCapacities.put(70519, (float) 4.0);
-            sinkCapacities.put(842, (float) 5.0);
-            sinkCapacities.put(25279, (float) 4.0);
+            sinkCapacities.put(69531, 4.0f);
+            sinkCapacities.put(4533, 4.0f);
+            sinkCapacities.put(70519, 4.0f);
+            sinkCapacities.put(842, 5.0f);
+            sinkCapacities.put(25279, 4.0f);
 
 
 
@@ -638,8 +638,7 @@ public class HighwayNetworkCorrection {
      */
     private void printCoordinate(int lid) throws NetconfigException {
         ModelGraphLink link = network.getLinkWithID(lid);
-        Coordinate coord = null;
-        coord = link.getCoordinate(1.0);
+        Coordinate coord = link.getCoordinate(1.0);
         Monitor.out("Link has " + Integer.toString(link.getMax_num_lanes().shortValue()) + " lanes");
 
 

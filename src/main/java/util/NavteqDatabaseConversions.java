@@ -15,11 +15,11 @@ public class NavteqDatabaseConversions {
     /**
      * 1609.344 m / 3600 s = 0.44704 m/s per mph.
      */
-    public static final float MilesPerHour2MetersPerSecond = (float) 0.44704;
+    public static final float MilesPerHour2MetersPerSecond = 0.44704f;
     /**
      * 1000 m / 3600 s = 0.27777…, rounded here to 0.277778.
      */
-    public static final float kmPerHour2MetersPerSecond = (float) 0.277778;
+    public static final float kmPerHour2MetersPerSecond = 0.277778f;
     
     
     public static float dbSpeed2MetersPerSecond(float dbSpeed) {
