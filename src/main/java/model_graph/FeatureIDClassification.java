@@ -14,7 +14,8 @@ import util.NavteqDatabaseConversions;
 import util.SpatialDatabaseQueries;
 
 /**
- * Package-private subtype of ModelGraphException; outside callers can only catch the base type.
+ * Classifies each NAVTEQ feature as highway or arterial and stores the result in
+ * model_graph.feature_id_class.
  */
 public class FeatureIDClassification {
 

@@ -4,7 +4,7 @@ package model_graph;
  * Package-private, so it can only be thrown and caught inside model_graph.
  */
 class UnmergeableNodeException extends ModelGraphException{
-    public UnmergeableNodeException(String string){
-        super(string);
+    public UnmergeableNodeException(String message){
+        super(message);
     }
 }

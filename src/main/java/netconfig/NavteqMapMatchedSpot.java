@@ -12,10 +12,10 @@ public class NavteqMapMatchedSpot extends Spot<NavteqLink>
      * checked.
      */
     public final float distanceFromRoad;
-    public NavteqMapMatchedSpot(NavteqLink navteqLink, float offset, short lane,float distancef) throws NetconfigException
+    public NavteqMapMatchedSpot(NavteqLink navteqLink, float offset, short lane,float distanceFromRoad) throws NetconfigException
     {
         super(navteqLink, offset, lane);
-        this.distanceFromRoad = distancef;
+        this.distanceFromRoad = distanceFromRoad;
     }
 
     @Override

@@ -352,7 +352,7 @@ public class HighwayNetworkCorrection {
 
                 dbw.psCreate(changeType, "UPDATE model_graph.link set link_type='highway' WHERE lid=?");
 
-                //Keep rollback queries in this string and output them to file
+                //Name of the file that keeps the rollback queries
                 StringBuilder filename = new StringBuilder(path);
                 // This adds the separator only when path lacks a trailing slash.
                 if (path.endsWith("/")) {
@@ -389,8 +389,8 @@ public class HighwayNetworkCorrection {
 
                     // The rollback line is written before the batch runs, so the file lists every
                     // id in changes.
-                    String queryPrefix = "UPDATE model_graph.link SET link_type='ramp' WHERE lid=" + Integer.toString(lid) + ";";
-                    printWriter.println(queryPrefix);
+                    String rollbackQuery = "UPDATE model_graph.link SET link_type='ramp' WHERE lid=" + Integer.toString(lid) + ";";
+                    printWriter.println(rollbackQuery);
                     printWriter.println();
 
                     dbw.psSetInteger(changeType, 1, lid);
@@ -651,17 +651,17 @@ public class HighwayNetworkCorrection {
      */
     private void manuallyChangeModelGraphLinksToRamps() throws NetconfigException {
         int[] toRampsArray = { 115122,26772,171189,171190,278363,279153,279098,279095,35923,35924,279150,279131,36378,238065,42191,279130,279128,279135,42213,279158,42194,257829,15920,315519,258932,315518,315521,315550,315553,315552,315548,315651,315556,258882,315551,278111,180262,31731,315655,315652,285051,238167,238162,317447,174072,317446,315650,314611,34017,272184,315631,49492,316261,259837,316262,317423,317422,259679,317438,316271,317427,317424,259683,316237,316236,316230,283465,283466,283467,283464,258703,258702,283468,283469,283470,316227,267005,267004,257868,266994,14221,280638,280640,280609,280637,280613,280639,280608,280607,280612,280611,5633,282279,5651,282280,282285,282286,282283,282284,280023,280016,2857,280015,280731,280753,275923,2851,280136,280032,274633,280766,258986,280767,280768,280770,275914,258985,280278,280762,317376,281336,259826,281338,281337,281341,281340,1453,281339,314576};
-        String toHighways = "to ramps";
+        String toRamps = "to ramps";
         try {
             dbw.transactionBegin();
-            dbw.psCreate(toHighways, "UPDATE model_graph.link SET link_type='ramp' where lid=?");
+            dbw.psCreate(toRamps, "UPDATE model_graph.link SET link_type='ramp' where lid=?");
             for (int ii : toRampsArray) {
-                dbw.psSetInteger(toHighways, 1, ii);
-                dbw.psAddBatch(toHighways);
+                dbw.psSetInteger(toRamps, 1, ii);
+                dbw.psAddBatch(toRamps);
             }
-            dbw.psUpdateBatch(toHighways);
+            dbw.psUpdateBatch(toRamps);
             dbw.transactionCommit();
-            dbw.psDestroy(toHighways);
+            dbw.psDestroy(toRamps);
         } catch (DatabaseException ex) {
             throw new NetconfigException(ex, "Model graph fixing caught a DatbaseException");
         }
